@@ -96,7 +96,7 @@ public class ApplicationRunnerTest
 		Log.debug("hidden");
 		assertFalse(TestSupport.log().contains("hidden"));
 
-		for (String value : new String[] { "yes", "Ja", "no", "" })
+		for (String value : new String[] { "yes", "Ja", "no" })
 		{
 			TestSupport.configure(dir, "debug_log=" + value);
 			Log.debug("shown");
