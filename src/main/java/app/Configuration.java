@@ -205,7 +205,10 @@ public class Configuration
         try
 		{
             // A relative configFile is resolved against the process working directory.
-            config.load(new FileInputStream(configFile));
+            try (FileInputStream in = new FileInputStream(configFile))
+            {
+                config.load(in);
+            }
 
             if(config.getProperty("output_log")!=null)
             {

@@ -44,7 +44,8 @@ public class EcbDownload {
 		}
 		
 		result.setHaircuts(haircuts);
-		result.setDay(current);
+		// With no file read, the day is the last one tried.
+		result.setDay(haircuts==null ? current.plusDays(1) : current);
 		
 		return result;
 	}
@@ -52,10 +53,11 @@ public class EcbDownload {
 	public Map<String, Double> getHaircuts(DateTime date) {
 		Map<String, Double> haircuts = new HashMap<String, Double>();
 		URLConnection connection;
+		BufferedReader in = null;
 		
 		try {
 			connection = new URL(getFileNameForDay(date)).openConnection();
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 					new InputStreamReader(
 							new GZIPInputStream(
 									connection.getInputStream()), "UTF-16"));
@@ -88,6 +90,12 @@ public class EcbDownload {
 			// Any failure, such as a missing file or a parse error, returns null so the previous
 			// day is tried.
 			haircuts = null;
+		} finally {
+			try {
+				if(in!=null)
+					in.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		return haircuts;
