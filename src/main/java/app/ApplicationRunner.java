@@ -13,7 +13,7 @@ public class ApplicationRunner
 	public final static String version = "1.0.2";
 	private static boolean  isLinux = false;
 	private static TimerTask ecbImportTask;
-	private static java.util.Timer ecbTimer;
+	private static Timer ecbTimer;
 
 	public ApplicationRunner()
 	{
@@ -52,7 +52,7 @@ public class ApplicationRunner
 		{
 			Log.print("Starting timer");
 			ecbImportTask = new ECBImportTask();
-			ecbTimer = new java.util.Timer();
+			ecbTimer = new Timer();
 			// The first run starts 100 ms after scheduling, then repeats every 1000*60*60*24 =
 			// 86,400,000 ms (24 hours). Timer.schedule uses fixed delay, so a late run also delays
 			// the runs after it.

@@ -37,7 +37,7 @@ public class Log
 	{
 		// Everything is printed to System.out. After redirection, System.out is Log.out, so the
 		// line is flushed at once and the log file stays current.
-		System.out.println((dateFormat.format(new Date()) + ": " + type + " " + message));
+		System.out.println(dateFormat.format(new Date()) + ": " + type + " " + message);
 		flush();
 	}
 

@@ -78,7 +78,7 @@ public class ECBImport
 		Log.print("SFVP Count: " + sfvps.size());
 		
 		// Get SFVPKNJ entries for this day
-		List<SfvpKnj>  sfvpknjs = sfvpknjDAO.getAllByDate(new java.sql.Date(downloaded.getDay().getMillis()));
+		List<SfvpKnj>  sfvpknjs = sfvpknjDAO.getAllByDate(new Date(downloaded.getDay().getMillis()));
 
 		Log.print("SFVPKNJ Count ("+dateFormat.format(downloaded.getDay().toDate())+"): " + sfvpknjs.size());
 
